@@ -137,9 +137,9 @@ public class DiskCache {
   }
 
   public void release() {
-    if(trimmer!=null){
-      if (trimmer instanceof LruDiskCache){
-        ((LruDiskCache)trimmer).shutdown();
+    if(config!=null && config.trimmer!=null){
+      if (config.trimmer instanceof LruDiskCache){
+        ((LruDiskCache)config.trimmer).shutdown();
       }
     }
   }

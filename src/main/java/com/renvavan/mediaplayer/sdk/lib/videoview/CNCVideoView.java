@@ -224,9 +224,9 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             // The live or VOD reporter is chosen once, from isLive() at construction. seekTo and
             // onSeekComplete cast it to VodQosReporter when not live; a mismatch is caught and
             // logged.
-            statistics = LiveQosReporter.getTotalMemoryGb();
+            statistics = LiveQosReporter.getInstance();
         } else {
-            statistics = VodQosReporter.getTotalMemoryGb();
+            statistics = VodQosReporter.getInstance();
         }
         QosReporter.setClientId(getImei());
 
@@ -1164,7 +1164,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     @Override
     public boolean startFileRecoding(String recordFileName, String recordFormat, int recordFrameRate) {
         // Delegates with a recording period of 270 ms.
-        return startFileRecoding(recordFileName,  recordFormat, 1, 270);
+        return startFileRecoding(recordFileName,  recordFormat, recordFrameRate, 270);
     }
 
     @Override
@@ -1518,8 +1518,9 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                 notifyStatusCode(1104);
             }
 
-            // Applied after the built-in options.
+            // Applied after the built-in options, on the new player, which setIjkOption reaches.
             if (advanceOptions != null) {
+                mediaPlayer = ijkMediaPlayer;
                 advanceOptions.apply();
             }
 
@@ -2520,7 +2521,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
      * @param speed 播放速度
      */
     public boolean setSpeed(float speed) {
-        if ((!(speed <= 0) && !(speed > 32.0f)) || mediaPlayer != null) {
+        if ((!(speed <= 0) && !(speed > 32.0f)) && mediaPlayer != null) {
             if (!(mediaPlayer instanceof IjkMediaPlayer)) {
                 ALog.e(logTag, "mMediaPlayer is not IjkMediaPlayer");
                 return false;

@@ -1,0 +1,38 @@
+package com.renvavan.mediaplayer.sdk.lib.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+/**
+ * Keeps the player alive across views: a view hands its player over in onStop, and the next view
+ * takes it back when it is created.
+ */
+public class MediaPlayerService extends Service {
+
+    private static IMediaPlayer mediaPlayer;
+
+    public static void intentToStart(Context context) {
+        context.startService(new Intent(context, MediaPlayerService.class));
+    }
+
+    public static void intentToStop(Context context) {
+        context.stopService(new Intent(context, MediaPlayerService.class));
+    }
+
+    public static void setMediaPlayer(IMediaPlayer mp) {
+        mediaPlayer = mp;
+    }
+
+    public static IMediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
