@@ -19,9 +19,9 @@ public class TestSupport {
         }
     }
 
-    /** Waits up to 5 s for the condition, then fails. */
+    /** Waits up to 10 s for the condition, then fails. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");

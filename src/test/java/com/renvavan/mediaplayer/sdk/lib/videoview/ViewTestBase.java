@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -36,8 +37,8 @@ public abstract class ViewTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected CNCSDKSettings settings;
     protected CNCVideoView view;
-    protected final List<Integer> codes = new ArrayList<>();
-    protected final List<String> events = new ArrayList<>();
+    protected final List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+    protected final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void freshSettings() {
