@@ -7,7 +7,7 @@ import com.renvavan.mediaplayer.sdk.lib.videoview.CNCVideoView;
 /**
  * Quality-of-service records of playback. A record is one log line with the client id, the
  * stream type, the event, the URL and the view's figures for that event; records are written only
- * while CNCSDKSettings.isEnableQos() is on.
+ * while CNCSDKSettings.isEnableQos() is on, at every log level.
  */
 public abstract class QosReporter {
 
@@ -48,7 +48,7 @@ public abstract class QosReporter {
         if (reason != null) {
             record.append(" reason=").append(reason);
         }
-        ALog.i(TAG, record.toString());
+        ALog.i(TAG, record.toString(), true);
     }
 
     private void appendFigures(StringBuilder record, String event, CNCVideoView view) {

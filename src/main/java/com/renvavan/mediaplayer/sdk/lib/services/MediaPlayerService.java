@@ -8,8 +8,8 @@ import android.os.IBinder;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * Keeps the player alive across views: a view hands its player over in onStop, and the next view
- * takes it back when it is created.
+ * Holds the player that a view hands over in onStop. A view created later does not take it back:
+ * it destroys the earlier view, which clears the service, before it asks the service for a player.
  */
 public class MediaPlayerService extends Service {
 

@@ -31,7 +31,8 @@ public class QosReporterTest extends ViewTestBase {
     }
 
     @Test
-    public void recordsArePlaybackEventsWhileQosIsOn() throws IOException {
+    public void recordsArePlaybackEventsWhileQosIsOnAtEveryLogLevel() throws IOException {
+        settings.setLogLevel(2);
         playing();
         assertEquals(List.of(), records());
 

@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The SDK's log: every line at or above the set level goes to logcat and, while writing to file
- * is on, to a file per day in LogConfigurator's folder.
+ * The SDK's log: every line at or above the set level, and every line that is always kept, goes to
+ * logcat and, while writing to file is on, to a file per day in LogConfigurator's folder.
  */
 public class ALog {
 
@@ -49,7 +49,8 @@ public class ALog {
     }
 
     /**
-     * The flag writes this line to the file even while writing to file is off.
+     * The flag keeps this line at every log level and writes it to the file even while writing to
+     * file is off.
      */
     public static void i(String tag, String msg, boolean toFile) {
         log(Log.INFO, tag, msg, null, toFile);
@@ -72,7 +73,7 @@ public class ALog {
     }
 
     private static void log(int level, String tag, String msg, Throwable tr, boolean toFile) {
-        if (level < logLevel) {
+        if (level < logLevel && !toFile) {
             return;
         }
         if (tr == null) {
