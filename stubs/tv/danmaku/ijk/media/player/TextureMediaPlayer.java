@@ -21,6 +21,10 @@ public class TextureMediaPlayer implements IMediaPlayer {
         this.backEndMediaPlayer = backEndMediaPlayer;
     }
 
+    public IMediaPlayer getInternalMediaPlayer() {
+        return backEndMediaPlayer;
+    }
+
     @Override
     public void setDisplay(SurfaceHolder sh) {
         backEndMediaPlayer.setDisplay(sh);

@@ -422,14 +422,14 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                 mediaPlayer.setOnHevcDecodeListener(hevcDecoderListener);
 
             if (settings.isInterceptAVData())
-                ((IjkMediaPlayer)mediaPlayer).setOnAVDataAvailableListener(audioPcmForwarder,videoRawForwarder, settings.isGetAVDataFastest());
+                getIjkMediaPlayer().setOnAVDataAvailableListener(audioPcmForwarder,videoRawForwarder, settings.isGetAVDataFastest());
 
             if (settings.isUsingHlsAdaptation()) {
                 if (hlsCurrentBitrateListener != null) {
-                    ((IjkMediaPlayer)mediaPlayer).setOnHlsCurrentBitrateListener(hlsCurrentBitrateListener);
+                    getIjkMediaPlayer().setOnHlsCurrentBitrateListener(hlsCurrentBitrateListener);
                 }
                 if (hlsBitrateListListener != null) {
-                    ((IjkMediaPlayer)mediaPlayer).setOnHlsBitrateListListener(hlsBitrateListListener);
+                    getIjkMediaPlayer().setOnHlsBitrateListListener(hlsBitrateListListener);
                 }
             }
 
@@ -599,10 +599,10 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                     }
                     // Only when HLS adaptation is on and selectHlsBitrate has been called. At most
                     // one watcher thread exists per buffering episode; BUFFERING_END interrupts it
-                    // and clears it.
+                    // and clears it, and one that ended with its player is replaced.
                     if (settings.isUsingHlsAdaptation() && hlsAdaptationSelected) {
                         // 缓冲持续超时后通知码率自适应
-                        if (bufferingThread == null) {
+                        if (bufferingThread == null || !bufferingThread.isAlive()) {
                             bufferingThread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1051,9 +1051,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         }
 
         long duration = 0;
-        // Assumes the player is an IjkMediaPlayer. This holds unless the detached-surface option
-        // wraps it in TextureMediaPlayer.
-        IjkMediaPlayer ijkPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkPlayer = getIjkMediaPlayer();
         boolean isVideoTrackSelected = (ijkPlayer.getSelectedTrack(
                 ITrackInfo.MEDIA_TRACK_TYPE_VIDEO) >= 0);
         boolean isAudioTrackSelected = (ijkPlayer.getSelectedTrack(
@@ -1141,14 +1139,14 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     @Override
     public void selectTrack(int stream) {
         if (mediaPlayer != null) {
-            ((IjkMediaPlayer) mediaPlayer).selectTrack(stream);
+            getIjkMediaPlayer().selectTrack(stream);
         }
     }
 
     @Override
     public void deselectTrack(int stream) {
         if (mediaPlayer != null) {
-            ((IjkMediaPlayer) mediaPlayer).deselectTrack(stream);
+            getIjkMediaPlayer().deselectTrack(stream);
         }
     }
 
@@ -1214,7 +1212,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             return false;
         }
 
-        IjkMediaPlayer player =(IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer player = getIjkMediaPlayer();
 
         int duration;
         int durationEnd;
@@ -1260,12 +1258,13 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         return stopRecordingInternal(Record.RecordStopReason.NORMAL);
     }
 
-    private boolean stopRecordingInternal(Record.RecordStopReason stopReason){
+    private synchronized boolean stopRecordingInternal(Record.RecordStopReason stopReason){
         if( mediaPlayer == null ){
             return false;
         }
         // Returns true when there is nothing to stop or a stop is already running. The STOPING
-        // state keeps background stop threads from entering twice.
+        // state keeps background stop threads from entering twice. Synchronized like release, so
+        // a background stop never reaches a released player.
         if( !isFileRecoding() || isFileRecodingStoping() ){
             return true;
         }
@@ -1273,7 +1272,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         recordStopReason = stopReason;
         notifyRecordingStopping();
 
-        IjkMediaPlayer player =(IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer player = getIjkMediaPlayer();
         // The state is STOPING only during the native call and returns to IDLE whatever the
         // result. A result of 0 or more counts as success.
         recordState = Record.RecordState.STOPING;
@@ -1334,7 +1333,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         recordStopReason = stopReason;
         notifyRecordingStopping();
 
-        IjkMediaPlayer player =(IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer player = getIjkMediaPlayer();
         recordState = Record.RecordState.STOPING_INSTANT;
         int stopRet = player.stopFileRecodingInstant();
         recordState = Record.RecordState.IDLE;
@@ -1347,7 +1346,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         if( mediaPlayer == null ){
             return -1;
         }
-        IjkMediaPlayer player =(IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer player = getIjkMediaPlayer();
         return (int)player.getFileRecodingCurrentDuration();
     }
 
@@ -1406,9 +1405,9 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
 
     private boolean isStreamUrl() {
         // Substrings are matched anywhere in the whole URI string, not only in the scheme or the
-        // extension.
+        // extension; ".ts" keeps its dot, so a folder such as assets is not taken for a stream.
         if(videoUri != null)
-            return videoUri.toString().contains("m3u8") || videoUri.toString().contains("ts") || videoUri.toString().contains("rtmp");
+            return videoUri.toString().contains("m3u8") || videoUri.toString().contains(".ts") || videoUri.toString().contains("rtmp");
         else
             return false;
     }
@@ -1539,6 +1538,17 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     //--------------------
     // CNCVideoView extend
     //--------------------
+    /**
+     * The engine behind mediaPlayer, which createMediaPlayer wraps in TextureMediaPlayer when the
+     * detached surface texture option is on.
+     */
+    private IjkMediaPlayer getIjkMediaPlayer() {
+        if (mediaPlayer instanceof TextureMediaPlayer) {
+            return (IjkMediaPlayer) ((TextureMediaPlayer) mediaPlayer).getInternalMediaPlayer();
+        }
+        return (IjkMediaPlayer) mediaPlayer;
+    }
+
     private void bindPlayerService() {
         MediaPlayerService.intentToStart(getContext());
         mediaPlayer = MediaPlayerService.getMediaPlayer();
@@ -1592,7 +1602,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                                 break;
                             }
 
-                            IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+                            IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
                             long audioCachedDuration = ijkMediaPlayer.getAudioCachedDuration();    //得到音频已缓存时间
                             long videoCachedDuration = ijkMediaPlayer.getVideoCachedDuration();    //得到视频已缓存时间
                             int threshold = settings.getCatchLiveDelayTimeInMs();
@@ -1623,7 +1633,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         if (mediaPlayer == null) {
             return;
         }
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         ijkMediaPlayer.clearAVBuffer();
     }
 
@@ -1639,7 +1649,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             ALog.e(logTag, "setIjkOption error, mMediaPlayer is null");
             return;
         }
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         ijkMediaPlayer.setOption(optionCategory,  name,  value);
     }
 
@@ -1649,7 +1659,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             ALog.e(logTag, "setIjkOption error, mMediaPlayer is null");
             return;
         }
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         ijkMediaPlayer.setOption(optionCategory,  name,  value);
     }
 
@@ -1732,84 +1742,84 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     public int getVideoDecoder() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getVideoDecoder();
     }
 
     public float getVideoOutputFramesPerSecond() {
         if (mediaPlayer == null)
             return 0.0f;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getVideoOutputFramesPerSecond();
     }
 
     public float getVideoDecodeFramesPerSecond() {
         if (mediaPlayer == null)
             return 0.0f;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getVideoDecodeFramesPerSecond();
     }
 
     public long getVideoCachedDuration() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getVideoCachedDuration();
     }
 
     public long getAudioCachedDuration() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getAudioCachedDuration();
     }
 
     public long getVideoCachedBytes() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getVideoCachedBytes();
     }
 
     public long getAudioCachedBytes() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getAudioCachedBytes();
     }
 
     public long getVideoCachedPackets() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getVideoCachedPackets();
     }
 
     public long getAudioCachedPackets() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getAudioCachedPackets();
     }
 
     public long getBitRate() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getBitRate();
     }
 
     public long getTcpSpeed() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getTcpSpeed();
     }
 
     public long getSeekLoadDuration() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getSeekLoadDuration();
     }
 
@@ -1836,14 +1846,14 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     public int getVideoSarNum() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getVideoSarNum();
     }
 
     public int getVideoSarDen() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         return ijkMediaPlayer.getVideoSarDen();
     }
 
@@ -1852,7 +1862,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             return null;
         }
 
-        return new MediaMetaParser((IjkMediaPlayer) mediaPlayer).parse();
+        return new MediaMetaParser(getIjkMediaPlayer()).parse();
     }
 
     public int getLastSeekWhenPrepared() {
@@ -1872,7 +1882,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         IjkMediaPlayer ijkMediaPlayer = null;
         long loadedData = 0;
         if (mediaPlayer != null) {
-            ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+            ijkMediaPlayer = getIjkMediaPlayer();
             loadedData = ijkMediaPlayer.getTotalDataTillStop();
         }
         return loadedData;
@@ -2088,7 +2098,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             return;
         // inBackground is updated only when a player exists.
         inBackground = background;
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         ijkMediaPlayer.setBackgroundOrFront(background);
     }
 
@@ -2281,7 +2291,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
 
     public void closeHlsAdaptation() {
         if((this.mediaPlayer != null)) {
-            IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+            IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
             if(ijkMediaPlayer != null)
                 ijkMediaPlayer.closeHlsAdaptation();
         }
@@ -2289,7 +2299,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
 
     public void selectHlsBitrate(long bandwidth) {
         if((this.mediaPlayer != null)) {
-            IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
+            IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
             if(ijkMediaPlayer != null) {
                 ijkMediaPlayer.selectHlsBitrate(bandwidth);
                 // Marks a manual selection; this enables the buffering watcher in onInfo.

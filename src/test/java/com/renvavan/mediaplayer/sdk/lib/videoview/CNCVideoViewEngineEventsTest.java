@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class CNCVideoViewEngineEventsTest extends ViewTestBase {
     }
 
     @Test
-    public void hlsAdaptationReportsBitRatesAndSlowBuffering() throws IOException {
+    public void hlsAdaptationReportsBitRatesAndSlowBuffering() throws Exception {
         settings.setUsingHlsAdaptation(true);
         playing();
         IjkMediaPlayer engine = engine();
@@ -167,6 +168,21 @@ public class CNCVideoViewEngineEventsTest extends ViewTestBase {
 
         view.selectHlsBitrate(1600000);
         assertEquals(1600000, engine.getSelectedHlsBitrate());
+        engine.notifyInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        await(() -> {
+            idle();
+            return codes.contains(1601);
+        });
+        // The player goes while buffering, so no BUFFERING_END ends the watcher; the next
+        // buffering of the reopened player still gets one.
+        view.suspend();
+        Field watcher = CNCVideoView.class.getDeclaredField("bufferingThread");
+        watcher.setAccessible(true);
+        ((Thread) watcher.get(view)).join();
+        view.resume();
+        idle();
+        codes.clear();
+        engine = engine();
         engine.notifyInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         await(() -> {
             idle();

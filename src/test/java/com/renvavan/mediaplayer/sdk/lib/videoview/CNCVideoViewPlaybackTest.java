@@ -29,6 +29,7 @@ import java.util.List;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import tv.danmaku.ijk.media.player.TextureMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class CNCVideoViewPlaybackTest extends ViewTestBase {
@@ -140,6 +141,21 @@ public class CNCVideoViewPlaybackTest extends ViewTestBase {
 
         engine.notifyBufferingUpdate(40);
         assertEquals(40, view.getBufferPercentage());
+    }
+
+    @Test
+    public void aDetachedSurfaceTextureWrapsThePlayerAndTheViewStillReachesTheEngine() throws IOException {
+        settings.setEnableDetachedSurfaceTextureView(true);
+        playing();
+        view.onStop();
+        TextureMediaPlayer wrapper = (TextureMediaPlayer) MediaPlayerService.getMediaPlayer();
+        IjkMediaPlayer engine = (IjkMediaPlayer) wrapper.getInternalMediaPlayer();
+        engine.setTrackTypes(ITrackInfo.MEDIA_TRACK_TYPE_VIDEO, ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+        engine.setFigure("videoCachedDuration", 3000);
+        engine.setFigure("audioCachedDuration", 1200);
+        assertEquals(1200, view.getCachedDuration());
+        view.deselectTrack(0);
+        assertEquals(3000, view.getCachedDuration());
     }
 
     @Test
