@@ -511,7 +511,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
 
             // Copied to a local because seekTo() clears seekWhenPrepared once the player is in a
             // playback state.
-            int seekToPosition = seekWhenPrepared;  // mSeekWhenPrepared may be changed after seekTo() call
+            int seekToPosition = seekWhenPrepared;  // seekWhenPrepared may be changed after seekTo() call
             if (seekToPosition != 0) {
                 seekTo(seekToPosition);
             }
@@ -614,21 +614,21 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                                             // buffering time of 1000 gives message 2 at 5000 ms,
                                             // then at 9000 and 13000 ms, until buffering ends or
                                             // the player leaves a playback state.
-                                            long notifyTimeInSec = (long)CNCVideoView.this.settings.getBufferingTimeInMs() + 4000;
+                                            long notifyTimeInMs = (long)CNCVideoView.this.settings.getBufferingTimeInMs() + 4000;
                                             while(!Thread.currentThread().isInterrupted()
                                                     && buffering
                                                     && isInPlaybackState()) {
-                                                long currentTmp = System.currentTimeMillis() - bufferingStartTime;
-                                                if(currentTmp > notifyTimeInSec
+                                                long elapsed = System.currentTimeMillis() - bufferingStartTime;
+                                                if(elapsed > notifyTimeInMs
                                                         && buffering) {
                                                     ALog.d(logTag, "HLS码率自适应网络环境差通知："
-                                                            + " start = " + bufferingStartTime + "currentTmp = " + currentTmp
-                                                            + " notify = " + notifyTimeInSec);
+                                                            + " start = " + bufferingStartTime + "elapsed = " + elapsed
+                                                            + " notify = " + notifyTimeInMs);
                                                     if (catchLiveHandler != null) {
                                                         catchLiveHandler.sendEmptyMessage(2);
                                                     }
                                                     bufferingStartTime = System.currentTimeMillis();
-                                                    notifyTimeInSec = 4000;
+                                                    notifyTimeInMs = 4000;
                                                 }
                                             }
                                         }
@@ -837,19 +837,19 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
 
     IRenderView.SurfaceCallback renderViewCallback = new IRenderView.SurfaceCallback() {
         @Override
-        public void onSurfaceChanged(@NonNull IRenderView.SurfaceHolder2 holder, int what, int extra, int arg2) {
+        public void onSurfaceChanged(@NonNull IRenderView.SurfaceHolder2 holder, int format, int width, int height) {
             // Events from a render view that is no longer current are dropped.
             if (holder.getRenderView() != renderView) {
                 ALog.e(logTag, "onSurfaceChanged: unmatched render callback\n");
                 return;
             }
 
-            surfaceWidth = extra;
-            surfaceHeight = arg2;
+            surfaceWidth = width;
+            surfaceHeight = height;
             // Starts only when a start is pending and, if the view waits for a resize, the surface
             // matches the video size.
             boolean isValidState = (targetState == 3);
-            boolean hasValidSize = !renderView.shouldWaitForResize() || (videoWidth == extra && videoHeight == arg2);
+            boolean hasValidSize = !renderView.shouldWaitForResize() || (videoWidth == width && videoHeight == height);
             if (mediaPlayer != null && isValidState && hasValidSize) {
                 if (seekWhenPrepared > 0) {
                     seekTo(seekWhenPrepared);
@@ -859,7 +859,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         }
 
         @Override
-        public void onSurfaceCreated(@NonNull IRenderView.SurfaceHolder2 holder, int what, int extra) {
+        public void onSurfaceCreated(@NonNull IRenderView.SurfaceHolder2 holder, int format, int width) {
             if (holder.getRenderView() != renderView) {
                 ALog.e(logTag, "onSurfaceCreated: unmatched render callback\n");
                 return;
@@ -2033,7 +2033,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
 
                     if(hwDecoderSuccess && hevcStream){
                         // 获取解码标识
-                        int authorityCacheTag = HevcFailureStore.getState(mAppContext,0);
+                        int verdictSource = HevcFailureStore.getState(mAppContext,0);
 
                         // 若有失败次数记录，则上报并清零
                         if(HevcFailureStore.getFailedTimes(mAppContext) != 0){
@@ -2042,7 +2042,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                         }
 
                         // 若解码状态为服务器or缓存且尚未上报，则上报播放成功情况
-                        if((authorityCacheTag == 2 || authorityCacheTag == 0) && !HevcFailureStore.isReported(mAppContext)){
+                        if((verdictSource == 2 || verdictSource == 0) && !HevcFailureStore.isReported(mAppContext)){
                             HevcServerCheck.report(1);
 
                             HevcFailureStore.markReported(mAppContext);
@@ -2383,19 +2383,19 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                     HevcFailureStore.setState(mAppContext, -1, 1);
                 }else{
                     // 通过设备5次检测来投票，将投票结果置于缓存内
-                    int yawNumber = 0;
-                    int nawNumber = 0;
+                    int supportedVotes = 0;
+                    int unsupportedVotes = 0;
                     // With 5 checks a tie is impossible: 3 yes and 2 no store 1, otherwise -1 is
                     // stored.
                     for(int i=0;i<5;i++){
                         if(HevcDeviceCheck.isHevcSupported()){
-                            yawNumber++;
+                            supportedVotes++;
                         }else{
-                            nawNumber++;
+                            unsupportedVotes++;
                         }
                     }
 
-                    if(yawNumber > nawNumber){
+                    if(supportedVotes > unsupportedVotes){
                         HevcFailureStore.setState(mAppContext, 1, 1);
                     }else{
                         HevcFailureStore.setState(mAppContext, -1, 1);
@@ -2403,10 +2403,10 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                 }
 
                 // 获得当前的解码结果
-                int authorityCacheTag = HevcFailureStore.getState(mAppContext,0);
+                int verdictSource = HevcFailureStore.getState(mAppContext,0);
 
                 // The report is sent at most once, guarded by markReported.
-                if( authorityCacheTag == 1 || authorityCacheTag == 0){
+                if( verdictSource == 1 || verdictSource == 0){
                     if(!HevcFailureStore.isReported(mAppContext)){
                         HevcServerCheck.report(2);
 
