@@ -538,7 +538,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                 start();
             }
 
-            notifyStatusCode(5401);
+            notifyStatusCode(PlayEvent.PLAY_REQUEST_SUCCSS);
             // Starts the live catch-up poll 500 ms after prepare. The handler then reposts itself
             // every 100 ms.
             if (settings != null && settings.isLive() && settings.isUsingCatchLiveDelay() && catchLiveHandler != null) {
@@ -684,7 +684,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                     reportMediaError(extra);
 
                     //报硬解错误，需要切换软解
-                    if (extra == 3441) {
+                    if (extra == PlayEvent.HW_DECODER_INIT_FAILED) {
                         ALog.w(logTag, "播放过程中硬解失败切换软解");
                         settings.setUsingMediaCodec(false);
                         reconnect();
@@ -695,10 +695,10 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                     statistics.onEvent("MEDIADATA_ARRIVE", CNCVideoView.this);
                     break;
                 case 99990:
-                    notifyStatusCode(1114);
+                    notifyStatusCode(GeneralEvent.FILE_RECODING_NOT_ENOUGH_DISK_SPACE);
                     break;
                 case 60002:
-                    notifyStatusCode(1600);
+                    notifyStatusCode(GeneralEvent.HLS_CURRENT_BITRATE_CHANGED);
                     break;
                 case 99994:
                     File recordingFile = new File(recordFilePath);
@@ -715,7 +715,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                     if (recordingListener != null) {
                         recordingListener.onFileRecodingSucceed(recordFilePath, extra, size, recordStopReason);
                     }
-                    dispatchStatusCode(1003, resultInfo);
+                    dispatchStatusCode(GeneralEvent.FILE_RECODING_SUCCEED, resultInfo);
                     break;
                 case 99995:
                     stopRecordingInBackground(Record.RecordStopReason.UNKNOW);
@@ -730,7 +730,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                         if (recordStopReason == Record.RecordStopReason.NORMAL) {
                             recordStopReason = Record.RecordStopReason.PERIOD_NOT_ENOUGH;
                         }
-                        dispatchStatusCode(1110, "录制失败，原因：" + recordStopReason.getReasonString());
+                        dispatchStatusCode(GeneralEvent.FILE_RECODING_FAILED, "录制失败，原因：" + recordStopReason.getReasonString());
                         if (recordingListener != null) {
                             recordingListener.onFileRecodingFailed(recordFilePath, recordStopReason);
                         }
@@ -784,7 +784,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                 // An error whose absolute value is 110 is classed as TIMEOUT; every other error is
                 // classed as DATA_ERR. This stop report is sent only when mediaEventsListener is
                 // set.
-                if (Math.abs(impl_err) == 110) {
+                if (Math.abs(impl_err) == PlayEvent.ETIMEDOUT) {
                     statistics.onStopEvent("PLAY_STOP", CNCVideoView.this, QosReporter.PlayerEvent.TIMEOUT.toString());
                 } else {
                     statistics.onStopEvent("PLAY_STOP", CNCVideoView.this, QosReporter.PlayerEvent.DATA_ERR.toString());
@@ -1169,7 +1169,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     public boolean startFileRecoding(String recordFileName, String recordFormat, int recordFrameRate, int recodingPeriodInMs){
         boolean ret =  startRecordingInternal(recordFileName, recordFormat, recordFrameRate, recodingPeriodInMs);
         if( !ret ) {
-            notifyStatusCode(1110);
+            notifyStatusCode(GeneralEvent.FILE_RECODING_FAILED);
         }
         return ret;
     }
@@ -1208,7 +1208,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             }
         }
         if( !isCanWrite ){
-            notifyStatusCode(1501);
+            notifyStatusCode(GeneralEvent.FILE_RECODING_INVALID_STORAGE_PATH);
             return false;
         }
 
@@ -1248,7 +1248,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                 recordingListener.onFileRecodingStart(recordFilePath);
             }
         }else{
-            notifyStatusCode(1110);
+            notifyStatusCode(GeneralEvent.FILE_RECODING_FAILED);
         }
         return isFileRecoding();
     }
@@ -1356,7 +1356,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             recordingListener.onFileRecodingStoping(recordFilePath);
         }
 
-        notifyStatusCode(1002);
+        notifyStatusCode(GeneralEvent.FILE_RECODING_STOPING);
     }
 
 
@@ -1514,7 +1514,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                 // use soundtouch by default
                 ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", 1);
             }else{
-                notifyStatusCode(1104);
+                notifyStatusCode(GeneralEvent.SDK_INIT_FAILED);
             }
 
             // Applied after the built-in options, on the new player, which setIjkOption reaches.
@@ -1531,7 +1531,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             TextureMediaPlayer textureMediaPlayer = new TextureMediaPlayer(ijkMediaPlayer);
             mediaPlayer = textureMediaPlayer;
         }
-        notifyStatusCode(1001);
+        notifyStatusCode(GeneralEvent.SDK_INIT_SUCCESS);
         return mediaPlayer;
     }
 
@@ -1622,7 +1622,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                         break;
                     // Sent by the buffering watcher thread when HLS buffering runs too long.
                     case 2:
-                        notifyStatusCode(1601);// 通知HLS码率自适应缓冲超时
+                        notifyStatusCode(GeneralEvent.HLS_ADAPTION_NOTIFY_NETWORK_BAD);// 通知HLS码率自适应缓冲超时
                         break;
                 }
             }
@@ -1676,7 +1676,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         // Buffering time must be between 0 and 5000 ms; anything outside that range becomes 0.
         if (bufferingTimeInMs < 0 || bufferingTimeInMs > 1000 * 5) {
             settings.setBufferingTimeInMs(0);
-            notifyStatusCode(1101);
+            notifyStatusCode(GeneralEvent.PARAMETER_ERROR);
         }
 
         //检测catch live time不在合理范围内
@@ -1684,14 +1684,14 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             int catchLiveDelayTimeInMs = settings.getCatchLiveDelayTimeInMs();
             if(catchLiveDelayTimeInMs < 200 || catchLiveDelayTimeInMs > 1000 * 10) {
                 settings.setCatchLiveDelayTimeInMs(6000);
-                notifyStatusCode(1101);
+                notifyStatusCode(GeneralEvent.PARAMETER_ERROR);
             }
 
             //检测catch live time与缓存时间之间的差是否过小
             if(settings.getCatchLiveDelayTimeInMs() - settings.getBufferingTimeInMs() < 100) {
                 settings.setCatchLiveDelayTimeInMs(6000);
                 settings.setBufferingTimeInMs(0);
-                notifyStatusCode(1101);
+                notifyStatusCode(GeneralEvent.PARAMETER_ERROR);
             }
         }
 
@@ -1700,7 +1700,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             int connectionTimeoutInSecond = settings.getConnectionTimeoutInSecond();
             if (connectionTimeoutInSecond < 5 || connectionTimeoutInSecond > 300) {
                 settings.setConnectionTimeoutInSecond(30);
-                notifyStatusCode(1101);
+                notifyStatusCode(GeneralEvent.PARAMETER_ERROR);
             }
         }
 
@@ -1708,26 +1708,26 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         // Framedrop must be between -1 and 120, otherwise it becomes 3.
         if (framedrop < -1 || framedrop > 120) {
             settings.setFramedrop(3);
-            notifyStatusCode(1101);
+            notifyStatusCode(GeneralEvent.PARAMETER_ERROR);
         }
 
         //MP4录制的视频长度不在3至60s之间，则为默认值
         if(settings.getMinMp4RecodingTimeInMs() < 1000 * 3 || settings.getMaxMp4RecodingTimeInMs() > 1000 * 60) {
             settings.setMinMp4RecodingTimeInMs(3000);
             settings.setMaxMp4RecodingTimeInMs(60000);
-            notifyStatusCode(1101);
+            notifyStatusCode(GeneralEvent.PARAMETER_ERROR);
         }
 
         //GIF录制的视频长度不在100ms至30s之间，则重设最大值
         if(settings.getMinGifRecodingTimeInMs() < 100 || settings.getMaxGifRecodingTimeInMs() > 1000 * 30) {
             settings.setMaxGifRecodingTimeInMs(30000);
-            notifyStatusCode(1101);
+            notifyStatusCode(GeneralEvent.PARAMETER_ERROR);
         }
 
         //直播不支持本地缓存
         if(settings.isLive() && settings.isUsingLocalCache()) {
             settings.setUsingLocalCache(false);
-            notifyStatusCode(1101);
+            notifyStatusCode(GeneralEvent.PARAMETER_ERROR);
         } else if(settings.isUsingLocalCache()) {
             if (!isStreamUrl())
                 if (!uri.toString().contains("ijkio:cache:ffio:")){
@@ -1897,43 +1897,43 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
      */
     private void reportMediaError(int err) {
         int what = 0;
-        if (err == 3441
-                || err == 3442
-                || err == 3443
-                || err == 3444) {
+        if (err == PlayEvent.HW_DECODER_INIT_FAILED
+                || err == PlayEvent.SW_DECODER_INIT_FAILED
+                || err == PlayEvent.VIDEO_DECODING_FIALED
+                || err == PlayEvent.AUDIO_DECODING_FIALED) {
             what = err;
         } else if (err == PlayEvent.AVERROR_HTTP_BAD_REQUEST) {
-            what = 400;
+            what = PlayEvent.HTTP_BAD_REQUEST;
         } else if (err == PlayEvent.AVERROR_HTTP_UNAUTHORIZED) {
-            what = 401;
+            what = PlayEvent.HTTP_UNAUTHORIZED;
         } else if (err == PlayEvent.AVERROR_HTTP_FORBIDDEN) {
-            what = 403;
+            what = PlayEvent.HTTP_FORBIDDEN;
         } else if (err == PlayEvent.AVERROR_HTTP_NOT_FOUND) {
-            what = 404;
+            what = PlayEvent.HTTP_NOT_FOUND;
         } else if (err == PlayEvent.AVERROR_HTTP_OTHER_4XX) {
-            what = 499;
+            what = PlayEvent.HTTP_OTHER_4XX;
         } else if (err == PlayEvent.AVERROR_HTTP_SERVER_ERROR) {
-            what = 599;
+            what = PlayEvent.HTTP_SERVER_ERROR;
         } else if (err == PlayEvent.CNC_AVERROR_SOCKS5_PROXY_ERROR ||
                 err == PlayEvent.CNC_AVERROR_SOCKS4_PROXY_ERROR) {
-            what = 1116;
+            what = GeneralEvent.PROXY_PORT_CONNECT_FAILED;
         } else {
             err = Math.abs(err);
-            if (err == 2) {
-                what = 3402;
-            } else if (err == 5) {
-                what = 1503;
-            } else if (err == 110) {
-                what = 3403;
-            } else if (err == 101) {
-                what = 1503;
+            if (err == PlayEvent.ENOENT) {
+                what = PlayEvent.UNRESOLVED_LOCAL_PATH;
+            } else if (err == PlayEvent.EIO) {
+                what = GeneralEvent.POOR_NETWORK_CONDITION;
+            } else if (err == PlayEvent.ETIMEDOUT) {
+                what = PlayEvent.REQUEST_MEDIADATA_TIMEOUT;
+            } else if (err == PlayEvent.ENETUNREACH) {
+                what = GeneralEvent.POOR_NETWORK_CONDITION;
             }
         }
 
         if (what != 0) {
             notifyStatusCode(what);
-            if (what == 3441) {
-                notifyStatusCode(5441);
+            if (what == PlayEvent.HW_DECODER_INIT_FAILED) {
+                notifyStatusCode(PlayEvent.SW_DECODER_SWITCHED_ON);
             }
         }
     }
@@ -1964,7 +1964,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
 
         }
 
-        notifyStatusCode(1113);
+        notifyStatusCode(GeneralEvent.SCREENSHOT_FAILED);
         return null;
     }
 
@@ -2023,7 +2023,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
 
                     }
                     // Status 3441 is sent on every call, whether or not decoding is supported.
-                    notifyStatusCode(3441);
+                    notifyStatusCode(PlayEvent.HW_DECODER_INIT_FAILED);
                 }
 
                 // hwDecoderInfo可得解码器名称与版本号
@@ -2246,7 +2246,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     protected void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(state);
         ALog.e(logTag, "onRestoreInstanceState");
-        notifyStatusCode(1103);
+        notifyStatusCode(GeneralEvent.SDK_ERROR);
     }
 
     public int getVideoRotation() {
@@ -2467,12 +2467,12 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         // rejected too, and both raise 1108.
         if (settings.isUsingLocalCache()) {
             if (videoUri == null) {
-                notifyStatusCode(1108);
+                notifyStatusCode(GeneralEvent.INVALID_URL);
                 return false;
             }
         } else {
             if ((videoUri == null) || TextUtils.isEmpty(videoUri.getPath())) {
-                notifyStatusCode(1108);
+                notifyStatusCode(GeneralEvent.INVALID_URL);
                 return false;
             }
         }
