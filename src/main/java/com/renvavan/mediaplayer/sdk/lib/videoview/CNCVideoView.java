@@ -57,7 +57,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
-import tv.danmaku.ijk.media.player.IjkLibLoader;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.danmaku.ijk.media.player.TextureMediaPlayer;
 import tv.danmaku.ijk.media.player.hevc.OnHevcDecoderListener;
@@ -1346,8 +1345,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         if( mediaPlayer == null ){
             return -1;
         }
-        IjkMediaPlayer player = getIjkMediaPlayer();
-        return (int)player.getFileRecodingCurrentDuration();
+        return (int)getIjkMediaPlayer().getFileRecodingCurrentDuration();
     }
 
     private void notifyRecordingStopping(){
@@ -1528,8 +1526,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         // With a detached surface texture, the Ijk player is wrapped in TextureMediaPlayer before
         // listeners are attached.
         if (settings != null && settings.isEnableDetachedSurfaceTextureView()) {
-            TextureMediaPlayer textureMediaPlayer = new TextureMediaPlayer(ijkMediaPlayer);
-            mediaPlayer = textureMediaPlayer;
+            mediaPlayer = new TextureMediaPlayer(ijkMediaPlayer);
         }
         notifyStatusCode(GeneralEvent.SDK_INIT_SUCCESS);
         return mediaPlayer;
@@ -1559,7 +1556,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     }
 
     private void unregisterPlayerService() {
-        MediaPlayerService.setMediaPlayer((IMediaPlayer)null);
+        MediaPlayerService.setMediaPlayer(null);
     }
 
 
@@ -1576,7 +1573,6 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     /*
         直播流延时追赶：缓存超过设定阈值时清除音视频缓存
      */
-    private boolean unusedFlag = false;
 
     {
         // Instance initializer: it runs before the constructor body, so the handler exists when
@@ -1633,8 +1629,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         if (mediaPlayer == null) {
             return;
         }
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        ijkMediaPlayer.clearAVBuffer();
+        getIjkMediaPlayer().clearAVBuffer();
     }
 
 
@@ -1649,8 +1644,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             ALog.e(logTag, "setIjkOption error, mMediaPlayer is null");
             return;
         }
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        ijkMediaPlayer.setOption(optionCategory,  name,  value);
+        getIjkMediaPlayer().setOption(optionCategory,  name,  value);
     }
 
     public void setIjkOption(int  optionCategory,  String  name,  long  value)
@@ -1659,8 +1653,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             ALog.e(logTag, "setIjkOption error, mMediaPlayer is null");
             return;
         }
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        ijkMediaPlayer.setOption(optionCategory,  name,  value);
+        getIjkMediaPlayer().setOption(optionCategory,  name,  value);
     }
 
     public boolean isPrepared() {
@@ -1742,85 +1735,73 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     public int getVideoDecoder() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getVideoDecoder();
+        return getIjkMediaPlayer().getVideoDecoder();
     }
 
     public float getVideoOutputFramesPerSecond() {
         if (mediaPlayer == null)
             return 0.0f;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getVideoOutputFramesPerSecond();
+        return getIjkMediaPlayer().getVideoOutputFramesPerSecond();
     }
 
     public float getVideoDecodeFramesPerSecond() {
         if (mediaPlayer == null)
             return 0.0f;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getVideoDecodeFramesPerSecond();
+        return getIjkMediaPlayer().getVideoDecodeFramesPerSecond();
     }
 
     public long getVideoCachedDuration() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getVideoCachedDuration();
+        return getIjkMediaPlayer().getVideoCachedDuration();
     }
 
     public long getAudioCachedDuration() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getAudioCachedDuration();
+        return getIjkMediaPlayer().getAudioCachedDuration();
     }
 
     public long getVideoCachedBytes() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getVideoCachedBytes();
+        return getIjkMediaPlayer().getVideoCachedBytes();
     }
 
     public long getAudioCachedBytes() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getAudioCachedBytes();
+        return getIjkMediaPlayer().getAudioCachedBytes();
     }
 
     public long getVideoCachedPackets() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getVideoCachedPackets();
+        return getIjkMediaPlayer().getVideoCachedPackets();
     }
 
     public long getAudioCachedPackets() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getAudioCachedPackets();
+        return getIjkMediaPlayer().getAudioCachedPackets();
     }
 
     public long getBitRate() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getBitRate();
+        return getIjkMediaPlayer().getBitRate();
     }
 
     public long getTcpSpeed() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getTcpSpeed();
+        return getIjkMediaPlayer().getTcpSpeed();
     }
 
     public long getSeekLoadDuration() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getSeekLoadDuration();
+        return getIjkMediaPlayer().getSeekLoadDuration();
     }
 
     public long getLoadCost() {
@@ -1846,15 +1827,13 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     public int getVideoSarNum() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getVideoSarNum();
+        return getIjkMediaPlayer().getVideoSarNum();
     }
 
     public int getVideoSarDen() {
         if (mediaPlayer == null)
             return 0;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        return ijkMediaPlayer.getVideoSarDen();
+        return getIjkMediaPlayer().getVideoSarDen();
     }
 
     public MediaMetaEntry getMediaMetaEntry() {
@@ -1875,15 +1854,13 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     }
 
     public static void loadLibrariesOnce() {
-        IjkMediaPlayer.loadLibrariesOnce((IjkLibLoader) null);
+        IjkMediaPlayer.loadLibrariesOnce(null);
     }
 
     public long getTotalLoadedData() {
-        IjkMediaPlayer ijkMediaPlayer = null;
         long loadedData = 0;
         if (mediaPlayer != null) {
-            ijkMediaPlayer = getIjkMediaPlayer();
-            loadedData = ijkMediaPlayer.getTotalDataTillStop();
+            loadedData = getIjkMediaPlayer().getTotalDataTillStop();
         }
         return loadedData;
     }
@@ -2098,8 +2075,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             return;
         // inBackground is updated only when a player exists.
         inBackground = background;
-        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
-        ijkMediaPlayer.setBackgroundOrFront(background);
+        getIjkMediaPlayer().setBackgroundOrFront(background);
     }
 
     /**
@@ -2332,8 +2308,6 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
         if(CNCSDKSettings.getInstance().isUsingHWHevcAvc()){
             HevcServerCheck.init();
 
-            new HevcServerCheck();
-
             HevcServerCheck.checkFromServer(mAppContext);
         }
     }
@@ -2537,8 +2511,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                 return false;
             }
             ALog.d(logTag, "speed value=" + speed);
-            IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
-            ijkMediaPlayer.setSpeed(speed);
+            ((IjkMediaPlayer) mediaPlayer).setSpeed(speed);
             return true;
         }
         ALog.e(logTag, "mMediaPlayer is null");
