@@ -9,7 +9,7 @@ public class DefaultKeyGenerator implements KeyGenerator {
    * files.
    */
   @Override
-  public String generateKey( String imageUri ) {
-      return KeyUtils.generateKey( imageUri);
+  public String generateKey( String videoId ) {
+      return KeyUtils.generateKey( videoId);
   }
 }

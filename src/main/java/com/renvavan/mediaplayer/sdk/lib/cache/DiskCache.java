@@ -54,15 +54,15 @@ public class DiskCache {
    * @return
    */
   public String getMapPath(String videoId){
-    String dirPath = config.directory.getPath()+"/"+config.keyGenerator.generateKey(videoId);
-    return dirPath+".map";
+    String filePath = config.directory.getPath()+"/"+config.keyGenerator.generateKey(videoId);
+    return filePath+".map";
   }
 
   /**
    * checkPair treats a null result as a missing file.
    */
-  private File getCacheFile( String cacheDirPath) {
-    return CacheFileUtils.getFile(config.directory, cacheDirPath);
+  private File getCacheFile( String fileName) {
+    return CacheFileUtils.getFile(config.directory, fileName);
   }
 
   public void trimDirectory(){
@@ -78,14 +78,14 @@ public class DiskCache {
    * nothing is deleted.
    */
   private void removeIfEmpty(String videoId){
-    String filePath = config.keyGenerator.generateKey(videoId)+".dat";
-    String mapDir = config.keyGenerator.generateKey(videoId)+".map";
-    File dataFile = getCacheFile(  filePath);
-    File dirFile = getCacheFile( mapDir);
+    String dataName = config.keyGenerator.generateKey(videoId)+".dat";
+    String mapName = config.keyGenerator.generateKey(videoId)+".map";
+    File dataFile = getCacheFile(  dataName);
+    File mapFile = getCacheFile( mapName);
     if(dataFile!=null && dataFile.length()==0) {
       dataFile.delete();
-      if(dirFile!=null)
-        dirFile.delete();
+      if(mapFile!=null)
+        mapFile.delete();
     }
   }
 
@@ -94,22 +94,22 @@ public class DiskCache {
    */
   public void checkPair(String videoId){
 
-    String fileName = config.keyGenerator.generateKey(videoId)+".dat";
-    String dirName = config.keyGenerator.generateKey(videoId)+".map";
+    String dataName = config.keyGenerator.generateKey(videoId)+".dat";
+    String mapName = config.keyGenerator.generateKey(videoId)+".map";
 
-    File dataFile = getCacheFile( fileName);
-    File dirFile = getCacheFile( dirName);
+    File dataFile = getCacheFile( dataName);
+    File mapFile = getCacheFile( mapName);
 
     // data file missing but map file present
-    if(dataFile == null && dirFile!= null){
-        if (dirFile.delete())
+    if(dataFile == null && mapFile!= null){
+        if (mapFile.delete())
           ALog.d("LocalCacheManager","map file deleted success");
         else
           ALog.d("LocalCacheManager","map file deleted failed");
     }
 
     // data file present but map file missing
-    if(dataFile != null && dirFile== null){
+    if(dataFile != null && mapFile== null){
       dataFile.delete();
     }
   }

@@ -30,13 +30,13 @@ public abstract class LruDiskCache implements CacheTrimmer {
    * A file is touched to mark it recently used, then its parent directory is trimmed; a directory
    * is trimmed directly; a null or missing path does nothing.
    */
-  private void trimFile( File directory ) throws IOException {
-    if(directory != null && directory.exists() && directory.isFile() ){ // FOR RAW FILE
-      CacheFileUtils.touch(directory); //set file access time
-      List<File> files = CacheFileUtils.getFileList(directory.getParentFile());
+  private void trimFile( File file ) throws IOException {
+    if(file != null && file.exists() && file.isFile() ){ // FOR RAW FILE
+      CacheFileUtils.touch(file); //set file access time
+      List<File> files = CacheFileUtils.getFileList(file.getParentFile());
       trimToLimit(files);
-    }else if(directory != null && directory.exists() && directory.isDirectory()) { //FOR DIR
-      List<File> files = CacheFileUtils.getFileList(directory);
+    }else if(file != null && file.exists() && file.isDirectory()) { //FOR DIR
+      List<File> files = CacheFileUtils.getFileList(file);
       trimToLimit(files);
     }
   }

@@ -46,10 +46,10 @@ public class AuthEvent
      * as "not an auth code" and moves on to PlayEvent, so no message here may read "none".
      * Duplicate case values do not compile, so two codes here cannot share a number.
      */
-    public static String getAuthMessage(int playEvent)
+    public static String getAuthMessage(int event)
     {
         String ret = "none";
-        switch (playEvent)
+        switch (event)
         {
             case AUTHORIZING:
                 ret = AUTHORIZING_STR;

@@ -68,10 +68,10 @@ public class GeneralEvent
      * through getEventString, which adds the auth and play tables. Giving a new code an existing
      * value and adding its case fails to compile.
      */
-    private static String getGeneralMessage(int playEvent)
+    private static String getGeneralMessage(int event)
     {
         String ret = "none";
-        switch (playEvent)
+        switch (event)
         {
             case SDK_INIT_SUCCESS:
                 ret = SDK_INIT_SUCCESS_STR;

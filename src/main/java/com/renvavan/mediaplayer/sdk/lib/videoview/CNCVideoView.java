@@ -1573,7 +1573,6 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     /*
         直播流延时追赶：缓存超过设定阈值时清除音视频缓存
      */
-
     {
         // Instance initializer: it runs before the constructor body, so the handler exists when
         // initPlayer and the listeners use it. Handler() binds to the looper of the thread that
