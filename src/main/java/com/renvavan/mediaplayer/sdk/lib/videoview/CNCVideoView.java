@@ -1586,7 +1586,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
                         // If the player is gone, live is off or catch-up is off, the message
                         // returns without reposting, which ends the poll.
                         if (mediaPlayer == null || settings == null || !settings.isLive() || !settings.isUsingCatchLiveDelay()) {
-                            ALog.i(logTag, "error, mMediaPlayer == null || !mSDKSettings.isLive() || !mSDKSettings.isUsingCatchLiveDelay()");
+                            ALog.i(logTag, "error, mediaPlayer == null || !settings.isLive() || !settings.isUsingCatchLiveDelay()");
                             return;
                         }
                         // No catch-up while buffering, but the poll is still reposted.
@@ -1640,7 +1640,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     public void setIjkOption(int  optionCategory,  String  name,  String  value)
     {
         if (mediaPlayer == null) {
-            ALog.e(logTag, "setIjkOption error, mMediaPlayer is null");
+            ALog.e(logTag, "setIjkOption error, mediaPlayer is null");
             return;
         }
         getIjkMediaPlayer().setOption(optionCategory,  name,  value);
@@ -1649,7 +1649,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     public void setIjkOption(int  optionCategory,  String  name,  long  value)
     {
         if (mediaPlayer == null) {
-            ALog.e(logTag, "setIjkOption error, mMediaPlayer is null");
+            ALog.e(logTag, "setIjkOption error, mediaPlayer is null");
             return;
         }
         getIjkMediaPlayer().setOption(optionCategory,  name,  value);
@@ -2028,7 +2028,7 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
             };
 
     /* 切换h264码流，业务逻辑如下：
-       1.清理mMediaPlayer
+       1.清理mediaPlayer
        2.设置url为h264
        3.开始setVideo，startPlayer */
     void fallbackToH264() {
@@ -2506,14 +2506,14 @@ public class CNCVideoView extends FrameLayout implements ICNCPlayerControl {
     public boolean setSpeed(float speed) {
         if ((!(speed <= 0) && !(speed > 32.0f)) && mediaPlayer != null) {
             if (!(mediaPlayer instanceof IjkMediaPlayer)) {
-                ALog.e(logTag, "mMediaPlayer is not IjkMediaPlayer");
+                ALog.e(logTag, "mediaPlayer is not IjkMediaPlayer");
                 return false;
             }
             ALog.d(logTag, "speed value=" + speed);
             ((IjkMediaPlayer) mediaPlayer).setSpeed(speed);
             return true;
         }
-        ALog.e(logTag, "mMediaPlayer is null");
+        ALog.e(logTag, "mediaPlayer is null");
         return false;
     }
 
